@@ -39,7 +39,7 @@ class MirovelContentProvider: ContentProvider() {
      * Created on first database access, so configure must have run before then or reading
      * databaseKey throws.
      */
-    private val helper by lazy { DatabaseHelper(context, databaseKey) }
+    private val helper by lazy { DatabaseHelper(context, databaseName, databaseKey) }
     private val writableDatabase get() = helper.writableDatabase
     private val readableDatabase get() = helper.readableDatabase
 
@@ -59,8 +59,7 @@ class MirovelContentProvider: ContentProvider() {
                 setTransactionSuccessful()
             } finally { endTransaction() }
         }
-        // Observers are notified even when no row was inserted.
-        notifyUriChanged(uri)
+        if (count > 0) notifyUriChanged(uri)
         return count
     }
 
