@@ -65,7 +65,6 @@ class MirovelContentProvider: ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val tableName = uriMapper.getTableName(uri)
-        val writableDatabase = writableDatabase
 
         return writableDatabase.delete(tableName, selection, selectionArgs).also { deletedCount ->
             if (deletedCount > 0) notifyUriChanged(uri)
@@ -97,7 +96,6 @@ class MirovelContentProvider: ContentProvider() {
         sortOrder: String?
     ): Cursor? {
         val tableName = uriMapper.getTableName(uri)
-        val readableDatabase = readableDatabase
         val cursor = readableDatabase.query(
             tableName,
             projection,
@@ -125,7 +123,6 @@ class MirovelContentProvider: ContentProvider() {
         selectionArgs: Array<String>?
     ): Int {
         val tableName = uriMapper.getTableName(uri)
-        val writableDatabase = writableDatabase
         return writableDatabase.update(tableName, values, selection, selectionArgs).also { count ->
            if (count > 0) {
                notifyUriChanged(uri)
