@@ -31,8 +31,8 @@ class MirovelContentProvider: ContentProvider() {
         return true
     }
 
-    private fun notifyUriChanged(newUri: Uri) {
-        resolver?.notifyChange(newUri, null)
+    private fun notifyUriChanged(uri: Uri) {
+        resolver?.notifyChange(uri, null)
     }
     private val resolver get() = context?.contentResolver
     /**
